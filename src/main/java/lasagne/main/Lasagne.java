@@ -468,6 +468,8 @@ public class Lasagne {
 			// twice the eccentricity of any node bounds every distance
 			int ub = 2*res[ArrayUtils.getIndexOfMax(res)];
 			print("Upper bound on maximum distance: "+ub);
+			// A distance can equal the bound itself, so the arrays run from 0 to ub.
+			ub++;
 			int[] dd = new int[ub];
 			for(int i=0; i<ub; i++) {
 				dd[i] = 0;
