@@ -59,6 +59,7 @@ public class Lasagne {
 			name = name.substring(0, name.lastIndexOf(".nde"));
 			OpenFileWorker ofw = new OpenFileWorker();
 			ofw.execute(fn);
+			if(graph==null) System.exit(-1);
 			// Read the counts now, because reopening the component file below replaces the shared
 			// graph field.
 			long n = graph.getN();
@@ -74,6 +75,7 @@ public class Lasagne {
 			}
 			ofw = new OpenFileWorker();
 			ofw.execute(nfn);
+			if(graph==null) System.exit(-1);
 			long nn = graph.getN();
 			long nm = graph.getM();
 			runs = 1;
@@ -96,6 +98,7 @@ public class Lasagne {
 		if(fn.endsWith(".nde")) {
 			OpenFileWorker ofw = new OpenFileWorker();
 			ofw.execute(fn);			
+			if(graph==null) System.exit(-1);
 			DiameterWorker dw = new DiameterWorker();
 			dw.execute();			
 		} else {
@@ -201,6 +204,7 @@ public class Lasagne {
 		if(fn.endsWith(".nde")) {
 			OpenFileWorker ofw = new OpenFileWorker();
 			ofw.execute(fn);			
+			if(graph==null) System.exit(-1);
 			String nfn = fn.substring(0, fn.lastIndexOf(".nde"));
 			nfn += "-mcc.nde";
 			LCCWorker lccw = new LCCWorker();
@@ -465,8 +469,10 @@ public class Lasagne {
 		public void execute() {
 			int u = (int) (Math.random()*graph.getN());
 			int[] res = graph.visit(u).getFirstArray();
-			// twice the eccentricity of any node bounds every distance
-			int ub = 2*res[ArrayUtils.getIndexOfMax(res)];
+			// twice the eccentricity of any node bounds every distance; where some node can't
+			// be reached (Integer.MAX_VALUE), n-1 bounds the distances in every component
+			int ub = res[ArrayUtils.getIndexOfMax(res)];
+			ub = ub<Integer.MAX_VALUE ? 2*ub : (int) graph.getN()-1;
 			print("Upper bound on maximum distance: "+ub);
 			// A distance can equal the bound itself, so the arrays run from 0 to ub.
 			ub++;
@@ -481,9 +487,9 @@ public class Lasagne {
 					print("Sampled node "+u);
 					res = graph.visit(u).getFirstArray();
 					for(int v=0; v<graph.getN(); v++) {
-						// Distance 0 (the source itself) is not counted, and dd is indexed
-						// directly by distance.
-						if(res[v]>0)
+						// Distance 0 (the source itself) and unreachable nodes are not counted,
+						// and dd is indexed directly by distance.
+						if(res[v]>0 && res[v]<Integer.MAX_VALUE)
 							dd[res[v]]++;
 					}
 				}
@@ -491,7 +497,7 @@ public class Lasagne {
 				for(u=0; u<graph.getN(); u++) {
 					res = graph.visit(u).getFirstArray();
 					for(int v=0; v<graph.getN(); v++) {
-						if(res[v]>0)
+						if(res[v]>0 && res[v]<Integer.MAX_VALUE)
 							dd[res[v]]++;
 					}
 				}

@@ -86,6 +86,11 @@ public class LasagneTest {
 		// 2 times the integer part of ln 4
 		out = run("-dd", g, "2");
 		assertEquals(2, out.split("Sampled node", -1).length-1);
+		// two components, 0-1 and 2-3-4: only pairs joined by a path count, and n-1 is the bound
+		g = nde(tmp.getRoot(), "c.nde", 5, 0, 1, 2, 3, 3, 4);
+		out = run("-dd", g, "0");
+		assertTrue(out.contains("Upper bound on maximum distance: 4\n"));
+		assertTrue(out.contains("Distance distribution:\n0.0 0.75 0.25 0.0 0.0 \n"));
 	}
 	
 	@Test
