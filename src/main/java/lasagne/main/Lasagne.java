@@ -472,7 +472,7 @@ public class Lasagne {
 			// twice the eccentricity of any node bounds every distance; where some node can't
 			// be reached (Integer.MAX_VALUE), n-1 bounds the distances in every component
 			int ub = res[ArrayUtils.getIndexOfMax(res)];
-			ub = ub<Integer.MAX_VALUE ? 2*ub : (int) graph.getN()-1;
+			ub = ub<Integer.MAX_VALUE ? 2*ub : graph.getN()-1;
 			print("Upper bound on maximum distance: "+ub);
 			// A distance can equal the bound itself, so the arrays run from 0 to ub.
 			ub++;
@@ -505,7 +505,7 @@ public class Lasagne {
 			print("Starting normalization of distribution");
 	    	long total = 0;
 	    	for(int v=0; v<ub; v++) {
-	    		total += (long)dd[v];
+	    		total += dd[v];
 	    	}
 	    	long curr = 0;
 	    	double[] dres = new double[ub];
