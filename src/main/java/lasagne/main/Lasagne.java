@@ -401,11 +401,9 @@ public class Lasagne {
 				// A null visit result stops the loop, and the run is reported as failed.
 				if(rst==null) break;
 				int[] dist = rst.getFirstArray();
-				int edu = 0;
 				for(int v=0; v<graph.getN(); v++) {
 					// Integer.MAX_VALUE marks an unreachable node and is skipped, so each
 					// component is measured on its own.
-					if((dist[v]<Integer.MAX_VALUE) && (edu<dist[v])) edu = dist[v];
 					if((dist[v]<Integer.MAX_VALUE) && (ed<dist[v])) ed = dist[v];
 				}
 			}
