@@ -437,11 +437,11 @@ public class Lasagne {
 		public void execute() {
 			long[][] d = new long[runs][];
 			boolean error = false;
-			IFub sf = new IFub();
+			IFub ifub = new IFub();
 			for(int e=0; e<runs; e++) {
 				// Every run starts from node 0. In the result, index 0 holds the diameter and
 				// index 2 the number of BFSes.
-				d[e] = sf.run(graph, 0);
+				d[e] = ifub.run(graph, 0);
 				if(d[e]==null) {
 					error = true;
 					break;
